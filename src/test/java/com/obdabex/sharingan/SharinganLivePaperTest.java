@@ -38,6 +38,7 @@ public class SharinganLivePaperTest
 	public void frameShowsTheDiscAndCentredLayersTurningOppositeWays()
 	{
 		SharinganLivePaper.MyEngine engine = startEngine();
+		// Pupil e3 at the centre, the disc (radius 486) around it, e1's mark at the top, e2's at the right.
 		Bitmap first = frame(engine);
 		assertEquals(Color.BLACK, first.getPixel(540, 960));
 		assertEquals(Color.rgb(240, 0, 0), first.getPixel(540, 1260));
@@ -45,6 +46,7 @@ public class SharinganLivePaperTest
 		assertEquals(WHITE_E1, first.getPixel(540, 510));
 		assertEquals(LIME_E2_3, first.getPixel(821, 960));
 
+		// 450 frames at 0.2 degrees: e1's mark has turned a quarter clockwise, e2's a quarter back.
 		run(engine, 449);
 		Bitmap quarterTurn = frame(engine);
 		assertEquals(WHITE_E1, quarterTurn.getPixel(990, 960));
