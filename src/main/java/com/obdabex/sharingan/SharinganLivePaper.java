@@ -109,6 +109,7 @@ public class SharinganLivePaper extends WallpaperService
 		    super.onDestroy();
 		    // Stops queued frames from running after the engine is gone.
 		    mHandler.removeCallbacks(mDrawEye);
+		    mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 	    @Override
@@ -247,7 +248,7 @@ public class SharinganLivePaper extends WallpaperService
 			// At 0.2 degrees per frame and about 30 frames a second, this is about 6 degrees a
 			// second.
 			cr = (cr+0.2f)%360.0f;
-			cc = (cc+0.2f)%360.0f;
+			cc = (cc+0.2f)%(float)(2*Math.PI);
 		}
 	
 		void setmatrix(Matrix m, Bitmap b, float s, int isr)
