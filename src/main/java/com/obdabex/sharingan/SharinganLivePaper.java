@@ -42,8 +42,8 @@ public class SharinganLivePaper extends WallpaperService
 		private float mCenterX;
 		private float mCenterY;
 		private float mTouchX = -1;
-		private float cr = 0;
-		private float cc = 0;
+		private float mRotation = 0;
+		private float mPulsePhase = 0;
 		private int minwh;
 		private Bitmap bme1,bme2,bme3,bmb1;
 		private String typesharingan;
@@ -227,8 +227,8 @@ public class SharinganLivePaper extends WallpaperService
 			float s1 = mCenterX / bme1.getWidth() * 2;
 			// bme2 is decoded unscaled, so its own width sets the factor.
 			float s2 = mCenterX / bme2.getWidth() * 2;				
-			// The red channel pulses between 200 and 240 as cc advances.
-			mPaint.setARGB(255, (int) (220 + Math.cos(cc) * 20), 0, 0);
+			// The red channel pulses between 200 and 240 as mPulsePhase advances.
+			mPaint.setARGB(255, (int) (220 + Math.cos(mPulsePhase) * 20), 0, 0);
 			
 			// The disc radius is 90% of half the scaled layer width.
 			c.drawCircle(mCenterX, mCenterY, (float)(bme1.getWidth()/2*s1*0.9), mPaint);
@@ -247,8 +247,8 @@ public class SharinganLivePaper extends WallpaperService
 
 			// At 0.2 degrees per frame and about 30 frames a second, this is about 6 degrees a
 			// second.
-			cr = (cr+0.2f)%360.0f;
-			cc = (cc+0.2f)%(float)(2*Math.PI);
+			mRotation = (mRotation+0.2f)%360.0f;
+			mPulsePhase = (mPulsePhase+0.2f)%(float)(2*Math.PI);
 		}
 	
 		void setmatrix(Matrix m, Bitmap b, float s, int isr)
@@ -263,7 +263,7 @@ public class SharinganLivePaper extends WallpaperService
 			// isr is the direction: 1 and -1 turn opposite ways at the same rate, and 0 leaves the
 			// layer still.
 			if (isr != 0)
-			m.postRotate(cr * isr, rpx, rpy);
+			m.postRotate(mRotation * isr, rpx, rpy);
 			m.postTranslate(tdx, tdy);
 		}
 
