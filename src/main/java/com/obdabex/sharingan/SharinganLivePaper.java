@@ -251,7 +251,7 @@ public class SharinganLivePaper extends WallpaperService
 			mPulsePhase = (mPulsePhase+0.2f)%(float)(2*Math.PI);
 		}
 	
-		void setmatrix(Matrix m, Bitmap b, float s, int isr)
+		void setmatrix(Matrix m, Bitmap b, float s, int direction)
 		{
 			// Scale, then rotate about the scaled centre, then translate, so each layer turns in
 			// place and ends centred on the surface.
@@ -260,10 +260,10 @@ public class SharinganLivePaper extends WallpaperService
 			float rpx = b.getWidth() / 2 * s;
 			float rpy = b.getHeight() / 2 * s;
 			m.postScale(s, s);
-			// isr is the direction: 1 and -1 turn opposite ways at the same rate, and 0 leaves the
-			// layer still.
-			if (isr != 0)
-			m.postRotate(mRotation * isr, rpx, rpy);
+			// A direction of 1 or -1 turns the layer one way or the other at the same rate, and 0
+			// leaves it still.
+			if (direction != 0)
+			m.postRotate(mRotation * direction, rpx, rpy);
 			m.postTranslate(tdx, tdy);
 		}
 
