@@ -142,14 +142,14 @@ public class SharinganLivePaper extends WallpaperService
 			 minwh = Math.min(width,height);
 			// The background is sized to the longer side so it is wide enough to pan across.
 			int maxwh = Math.max(width,height);
-			Bitmap b1 = BitmapFactory.decodeResource(getResources(), R.drawable.e1);
-			bme1 = Bitmap.createScaledBitmap(b1, minwh, minwh, true);
-			b1.recycle();
-			b1 = BitmapFactory.decodeResource(getResources(), R.drawable.e3);
-			bme3 = Bitmap.createScaledBitmap(b1, minwh, minwh, true);
-			b1.recycle();
-			b1 = BitmapFactory.decodeResource(getResources(), R.drawable.b1);
-			bmb1 = Bitmap.createScaledBitmap(b1, maxwh, maxwh, true);
+			Bitmap decoded = BitmapFactory.decodeResource(getResources(), R.drawable.e1);
+			bme1 = Bitmap.createScaledBitmap(decoded, minwh, minwh, true);
+			decoded.recycle();
+			decoded = BitmapFactory.decodeResource(getResources(), R.drawable.e3);
+			bme3 = Bitmap.createScaledBitmap(decoded, minwh, minwh, true);
+			decoded.recycle();
+			decoded = BitmapFactory.decodeResource(getResources(), R.drawable.b1);
+			bmb1 = Bitmap.createScaledBitmap(decoded, maxwh, maxwh, true);
 			mCenterX = width / 2.0f;
 			mCenterY = height / 2.0f;
 			sfwidth = 1.0f * width;
