@@ -152,7 +152,7 @@ public class SharinganLivePaper extends WallpaperService
 			bmb1 = Bitmap.createScaledBitmap(decoded, maxwh, maxwh, true);
 			mCenterX = width / 2.0f;
 			mCenterY = height / 2.0f;
-			sfwidth = 1.0f * width;
+			sfwidth = width;
 			drawFrame();
 		}
 
